@@ -1,0 +1,33 @@
+package com.example.myapplication;
+
+import com.example.mylibrary.util.ClsUtils;
+
+class head{
+
+    byte   Start ;
+    byte   Version ;
+    byte   Length ;
+    byte    VendorID_l ;
+    byte    VendorID_h ;
+    byte   CommandID_l ;
+    byte   CommandID_h ;
+    byte   Checksum ;
+    short getVendorID(){byte[]  test = {VendorID_l,VendorID_h}; return ClsUtils.getShort(test);};
+    short getCommandID(){byte[]  test = {CommandID_l,CommandID_h};return ClsUtils.getShort(test);};
+
+    void setVendorID(short a){ byte[] test  = ClsUtils.getBytes(a);  VendorID_l=test[0]; VendorID_h=test[1];};
+    void setCommandID(short a){ byte[] test  = ClsUtils.getBytes(a);  CommandID_l = test[0]; CommandID_h = test[1];};
+
+    /**
+     * XOR of every byte except Start and Checksum. Call this after setting the IDs, because
+     * nothing recomputes it.
+     */
+    void setChecksum(){byte Checksum_temp = (byte) (Version^Length^VendorID_h^VendorID_l^ CommandID_h^CommandID_l) ; byte       CheckByte = (byte) (Checksum_temp&0xff); Checksum = CheckByte;};
+    void init(){Start = -86; Version = 1; Length = 8; this.setVendorID((short)(0x0621));};
+
+    /**
+     * Each ID is written high byte first. Length 8 matches the size of this array.
+     */
+    byte[] getContent(){byte[] temp = {Start,Version,Length,VendorID_h,VendorID_l,CommandID_h,CommandID_l,Checksum}; return temp;};
+
+}
