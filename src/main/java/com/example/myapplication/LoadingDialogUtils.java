@@ -115,4 +115,11 @@ public class LoadingDialogUtils {
     public static void setMyCallBack(Callback callback) {
         myCallBack = callback;
     }
+
+    /**
+     * Told when the message dialog's close button is pressed, after the dialog is dismissed.
+     */
+    public interface Callback {
+        void notice();
+    }
 }
