@@ -56,12 +56,7 @@ public class BLEManagerTest {
 
     @Before
     public void setUp() {
-        manager.bluetoothGatt = null;
-        manager.bluetoothGattService = null;
-        manager.writeCharacteristic = null;
-        manager.notifyCharacteristic = null;
-        manager.isConnecting = false;
-        SingletonStarving.getInstance().arrayList.clear();
+        SwingDevice.resetManager();
         shadowOf(app).grantPermissions(BLUETOOTH_SCAN, BLUETOOTH_CONNECT);
         assertTrue(manager.initBle(app));
         swing = new SwingDevice("Swing-APP-01", ADDRESS);

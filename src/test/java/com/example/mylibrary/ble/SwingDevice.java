@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
+import com.example.mylibrary.util.SingletonStarving;
+
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -38,6 +40,17 @@ public final class SwingDevice {
         notify.addDescriptor(config);
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
+    }
+
+    /** BLEManager.instance outlives a test: forget the last connection and the send log. */
+    public static void resetManager() {
+        BLEManager manager = BLEManager.getInstance();
+        manager.bluetoothGatt = null;
+        manager.bluetoothGattService = null;
+        manager.writeCharacteristic = null;
+        manager.notifyCharacteristic = null;
+        manager.isConnecting = false;
+        SingletonStarving.getInstance().arrayList.clear();
     }
 
     /** Delivers this device's advertisement to every running LE scan. */
