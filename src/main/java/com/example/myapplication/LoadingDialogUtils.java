@@ -26,9 +26,10 @@ public class LoadingDialogUtils {
      */
     private static void init(Activity activity, int layoutId, boolean canDismiss, boolean canSeeBackground) {
 
-        // An existing dialog is reused while its activity is alive, so a later call's layout and
-        // flags are ignored until dismiss() clears the state.
-        if (loadingDialog != null && reference != null && reference.get() != null && !reference.get().isFinishing()) return;
+        // An existing dialog is reused for the same activity while it is alive, so a later call's
+        // layout and flags are ignored until dismiss() clears the state. Another activity gets a
+        // new dialog.
+        if (loadingDialog != null && reference != null && reference.get() == activity && !reference.get().isFinishing()) return;
         reference = new WeakReference<>(activity);
         loadingDialog = new AlertDialog.Builder(reference.get()).create();
         if (layoutId > 0) {

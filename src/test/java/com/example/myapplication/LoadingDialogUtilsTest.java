@@ -2,6 +2,7 @@ package com.example.myapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +44,9 @@ public class LoadingDialogUtilsTest {
         LoadingDialogUtils.setCancelable(true);
         dialog.onBackPressed();
         assertFalse(dialog.isShowing());
+        // the cancelled dialog stays cached; another activity (as after a rotation) gets its own
+        LoadingDialogUtils.show(Robolectric.setupActivity(Activity.class));
+        assertNotSame(dialog, shown());
     }
 
     @Test
