@@ -250,6 +250,10 @@ public class BLEManager {
             Log.e("BLEManager", "setupService()-->serviceUUID == null");
             return false;
         }
+        // Found again on every setup, so nothing from an earlier connection passes the checks below.
+        self.bluetoothGattService = null;
+        self.writeCharacteristic = null;
+        self.notifyCharacteristic = null;
         for (BluetoothGattService bluetoothGattService : bluetoothGatt.getServices()) {
             // UUID.toString() yields lowercase hex, so the stored UUID strings must be lowercase
             // to match. There is no break, so if several services match, the last one wins.
@@ -285,6 +289,10 @@ public class BLEManager {
         }
         if (self.writeCharacteristic == null) {
             Log.e("BLEManager", "setupService()-->writeCharacteristic == null");
+            return false;
+        }
+        if (self.notifyCharacteristic == null) {
+            Log.e("BLEManager", "setupService()-->notifyCharacteristic == null");
             return false;
         }
 
