@@ -282,7 +282,7 @@ public class BLEManager {
                 self.writeCharacteristic = characteristic;
             } else if (characteristic.getUuid().toString().equals(returnUUID)) {
                 // setCharacteristicNotification only enables delivery on the phone side. The
-                // device starts notifying after the descriptor writes below.
+                // device starts notifying after the descriptor write below.
                 self.enableNotification(true, bluetoothGatt, characteristic);
                 self.notifyCharacteristic = characteristic;
             }
@@ -300,15 +300,17 @@ public class BLEManager {
         List<BluetoothGattDescriptor> descriptors = self.notifyCharacteristic.getDescriptors();
         for (BluetoothGattDescriptor dp : descriptors) {
 
-            // Every descriptor of the notify characteristic receives the enable-notification
-            // value, not only the configuration descriptor. Their results arrive in
-            // onDescriptorWrite, which only calls the superclass.
+            // Only the client characteristic configuration descriptor receives the
+            // enable-notification value: the phone takes one descriptor write at a time, so a
+            // write to another descriptor could keep this one from being written. Its result
+            // arrives in onDescriptorWrite, which only calls the superclass.
+            if (!dp.getUuid().toString().equals("00002902-0000-1000-8000-00805f9b34fb")) continue;
             dp.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(dp);
 
         }
-        // Success is reported once the write characteristic is found and the descriptor writes are
-        // issued, without waiting for them to complete.
+        // Success is reported once both characteristics are found and the descriptor write is
+        // issued, without waiting for it to complete.
         success = true;
 
         self.handler.postDelayed(new EmptyTask(), 2000L);

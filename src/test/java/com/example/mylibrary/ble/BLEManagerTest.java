@@ -164,6 +164,7 @@ public class BLEManagerTest {
         assertSame(swing.write, manager.writeCharacteristic);
         assertSame(swing.notify, manager.notifyCharacteristic);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, swing.config.getValue());
+        assertNull(swing.notify.getDescriptors().get(0).getValue()); // only the configuration descriptor is written
         idle(10000); // the service discovery timeout was cancelled
         assertTrue(calls.isEmpty());
     }

@@ -37,6 +37,8 @@ public final class SwingDevice {
         shadowOf(device).setName(name);
         // The shadow would report the connection inside connect(); a phone reports it later, in answer().
         shadowOf(device).setGattConnectionInterceptor(gatt -> shadowOf(gatt).setGattCallback(null));
+        notify.addDescriptor(new BluetoothGattDescriptor(
+                UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_READ));
         notify.addDescriptor(config);
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
