@@ -438,6 +438,8 @@ public class BLEManager {
             @Override
             public void run() {
                 Log.i("BLEManager", "发送数据到蓝牙:" + b.toString());
+                // Set again here: another sendMessage within the 20 ms may have set its own value.
+                writeCharacteristic.setValue(b);
                 bluetoothGatt.writeCharacteristic(writeCharacteristic);
             }
         }, 20);

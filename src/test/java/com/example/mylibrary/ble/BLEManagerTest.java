@@ -190,6 +190,15 @@ public class BLEManagerTest {
         idle(1);
         assertArrayEquals(FRAME, gatt.getLatestWrittenBytes());
         assertEquals(List.of("onWriteSuccess"), calls);
+        // a second message within 20 ms does not replace the first
+        byte[] second = {(byte) 0xAA, 0x02};
+        manager.sendMessage(FRAME, 0);
+        idle(10);
+        manager.sendMessage(second, 0);
+        idle(10);
+        assertArrayEquals(FRAME, gatt.getLatestWrittenBytes());
+        idle(10);
+        assertArrayEquals(second, gatt.getLatestWrittenBytes());
     }
 
     @Test
