@@ -86,6 +86,8 @@ public class BLEManagerTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         manager.openBluetooth(activity, false);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(activity).getNextStartedActivity().getAction());
+        manager.openBluetooth(app, false); // a context outside any activity
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
         manager.openBluetooth(activity, true);
         assertTrue(manager.isEnable());
         manager.closeBluetooth();
