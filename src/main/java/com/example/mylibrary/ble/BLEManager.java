@@ -370,6 +370,8 @@ public class BLEManager {
         this.bluetoothDevice = bluetoothDevice;
 
         Log.i("BLEManager", "开始准备连接：" + bluetoothDevice.getName() + "-->" + bluetoothDevice.getAddress());
+        // A gatt from an earlier connection is closed before it is replaced.
+        if (bluetoothGatt != null) bluetoothGatt.close();
         try {
             // autoConnect false makes a direct connection attempt. TRANSPORT_LE keeps dual-mode
             // devices on LE, and on Android 8.0+ the PHY mask pins the LE 1M PHY.
