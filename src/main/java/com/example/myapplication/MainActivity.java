@@ -19,7 +19,7 @@ import com.example.mylibrary.util.TypeConversion;
  */
 public class MainActivity extends Activity implements OnDeviceSearchListener, OnBleConnectListener, LoadingDialogUtils.Callback {
 
-    // UUID.toString() is lowercase, so these must be too (see BLEManager.setupService2)
+    // UUID.toString() is lowercase, so these must be too (see BLEManager.setupService)
     public static final String SERVICE_UUID = "0000ffe0-0000-1000-8000-00805f9b34fb";
     public static final String WRITE_UUID = "0000ffe1-0000-1000-8000-00805f9b34fb";
     public static final String NOTIFY_UUID = "0000ffe2-0000-1000-8000-00805f9b34fb";

@@ -241,7 +241,7 @@ public class BLEManager {
      * @return 如果启动成功，返回true
      */
     @SuppressLint("MissingPermission")
-    public static boolean setupService2(BLEManager self, BluetoothGatt bluetoothGatt, String servicesUUID, String writeUUID, String returnUUID) {
+    public boolean setupService(BluetoothGatt bluetoothGatt, String servicesUUID, String writeUUID, String returnUUID) {
         boolean success = false;
         if (bluetoothGatt == null) {
             Log.e("BLEManager", "setupService()-->bluetoothGatt == null");
@@ -252,21 +252,21 @@ public class BLEManager {
             return false;
         }
         // Found again on every setup, so nothing from an earlier connection passes the checks below.
-        self.bluetoothGattService = null;
-        self.writeCharacteristic = null;
-        self.notifyCharacteristic = null;
+        this.bluetoothGattService = null;
+        writeCharacteristic = null;
+        notifyCharacteristic = null;
         for (BluetoothGattService bluetoothGattService : bluetoothGatt.getServices()) {
             // UUID.toString() yields lowercase hex, so the stored UUID strings must be lowercase
             // to match. There is no break, so if several services match, the last one wins.
             if (bluetoothGattService.getUuid().toString().equals(servicesUUID)) {
-                self.bluetoothGattService = bluetoothGattService;
+                this.bluetoothGattService = bluetoothGattService;
             }
         }
-        if (self.bluetoothGattService == null) {
+        if (this.bluetoothGattService == null) {
             Log.e("BLEManager", "setupService()-->bluetoothGattService == null");
             return false;
         } else {
-            Log.d("BLEManager", "setupService()-->bluetoothGattService = " + self.bluetoothGattService.toString());
+            Log.d("BLEManager", "setupService()-->bluetoothGattService = " + this.bluetoothGattService.toString());
         }
 
         if (writeUUID == null) {
@@ -274,31 +274,31 @@ public class BLEManager {
             return false;
         }
 
-        List<BluetoothGattCharacteristic> characteristics = self.bluetoothGattService.getCharacteristics();
+        List<BluetoothGattCharacteristic> characteristics = this.bluetoothGattService.getCharacteristics();
         for (BluetoothGattCharacteristic characteristic : characteristics) {
             Log.i("BLEManager", "characteristic.getUuid:" + characteristic.getUuid().toString());
             // The write UUID is tested first, so a characteristic matching both UUIDs becomes only
             // the write characteristic.
             if (characteristic.getUuid().toString().equals(writeUUID)) {
-                self.writeCharacteristic = characteristic;
+                writeCharacteristic = characteristic;
             } else if (characteristic.getUuid().toString().equals(returnUUID)) {
                 // setCharacteristicNotification only enables delivery on the phone side. The
                 // device starts notifying after the descriptor write below.
-                self.enableNotification(true, bluetoothGatt, characteristic);
-                self.notifyCharacteristic = characteristic;
+                enableNotification(true, bluetoothGatt, characteristic);
+                notifyCharacteristic = characteristic;
             }
         }
-        if (self.writeCharacteristic == null) {
+        if (writeCharacteristic == null) {
             Log.e("BLEManager", "setupService()-->writeCharacteristic == null");
             return false;
         }
-        if (self.notifyCharacteristic == null) {
+        if (notifyCharacteristic == null) {
             Log.e("BLEManager", "setupService()-->notifyCharacteristic == null");
             return false;
         }
 
         //写描述
-        List<BluetoothGattDescriptor> descriptors = self.notifyCharacteristic.getDescriptors();
+        List<BluetoothGattDescriptor> descriptors = notifyCharacteristic.getDescriptors();
         for (BluetoothGattDescriptor dp : descriptors) {
 
             // Only the client characteristic configuration descriptor receives the
@@ -314,7 +314,7 @@ public class BLEManager {
         // issued, without waiting for it to complete.
         success = true;
 
-        self.handler.postDelayed(new EmptyTask(), 2000L);
+        handler.postDelayed(new EmptyTask(), 2000L);
 
         return success;
     }
@@ -331,7 +331,7 @@ public class BLEManager {
             return;
         }
 
-        // The result is only logged; setupService2 carries on either way.
+        // The result is only logged; setupService carries on either way.
         boolean success = bluetoothGatt.setCharacteristicNotification(gattCharacteristic, enable);
         Log.e("BLEManager", gattCharacteristic.getUuid().toString() + "  gatt.setCharacteristicNotification == " + success);
 
@@ -634,7 +634,7 @@ public class BLEManager {
 
             // Uses the UUID strings stored by connectBleDevice, so the connect call decides which
             // service and characteristics are looked up here.
-            boolean setupResult = setupService2(BLEManager.this, gatt, serviceUuid, writeUuid, notifyUuid);
+            boolean setupResult = setupService(gatt, serviceUuid, writeUuid, notifyUuid);
             if (setupResult) {
                 if (bleConnectListener != null) {
                     bleConnectListener.onServiceDiscoverySucceed(gatt, gatt.getDevice(), status);

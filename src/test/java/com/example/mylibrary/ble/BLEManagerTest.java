@@ -175,9 +175,9 @@ public class BLEManagerTest {
     public void missingServiceOrCharacteristicFails() {
         swing.answer(connect("0000aaaa-0000-1000-8000-00805f9b34fb", SwingDevice.WRITE), true);
         assertEquals(List.of("onConnectSuccess", "onServiceDiscoveryFailed"), calls);
-        assertFalse(BLEManager.setupService2(manager, manager.bluetoothGatt, SwingDevice.SERVICE,
+        assertFalse(manager.setupService(manager.bluetoothGatt, SwingDevice.SERVICE,
                 SwingDevice.WRITE, "0000cccc-0000-1000-8000-00805f9b34fb"));
-        assertFalse(BLEManager.setupService2(manager, manager.bluetoothGatt, SwingDevice.SERVICE,
+        assertFalse(manager.setupService(manager.bluetoothGatt, SwingDevice.SERVICE,
                 "0000bbbb-0000-1000-8000-00805f9b34fb", SwingDevice.NOTIFY));
     }
 
