@@ -544,7 +544,7 @@ public class BLEManager {
                 Log.i("BLEManager", "BluetoothGatt.GATT_REQUEST_NOT_SUPPORTED");
             } else if (status == BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION) {
                 Log.i("BLEManager", "BluetoothGatt.GATT_INSUFFICIENT_ENCRYPTION");
-            } else if (status == 0x07) {
+            } else if (status == BluetoothGatt.GATT_INVALID_OFFSET) {
                 Log.i("BLEManager", "BluetoothGatt.GATT_INVALID_OFFSET");
             } else if (status == BluetoothGatt.GATT_CONNECTION_CONGESTED) {
                 Log.i("BLEManager", "BluetoothGatt.GATT_CONNECTION_CONGESTED");
