@@ -95,16 +95,16 @@ public class BLEManager {
         // Kept for the permission check in startDiscoveryDevice. A true return means an adapter
         // exists, not that Bluetooth is on.
         this.context = context;
-        boolean ble4_0IsOpen = false;
+        boolean bleSupported = false;
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         if (manager != null) {
             this.bluetoothAdapter = manager.getAdapter();
             if (bluetoothAdapter != null) {
                 Log.d("BLEManager", "该设备支持蓝牙4.0");
-                ble4_0IsOpen = true;
+                bleSupported = true;
             }
         }
-        return ble4_0IsOpen;
+        return bleSupported;
     }
 
     /**
@@ -455,7 +455,7 @@ public class BLEManager {
     public final BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @SuppressLint("MissingPermission")
         @Override
-        public void onLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
+        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
             if (bluetoothDevice == null) {
                 return;
             }
