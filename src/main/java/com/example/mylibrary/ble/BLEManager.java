@@ -242,7 +242,6 @@ public class BLEManager {
      */
     @SuppressLint("MissingPermission")
     public boolean setupService(BluetoothGatt bluetoothGatt, String servicesUUID, String writeUUID, String returnUUID) {
-        boolean success = false;
         if (bluetoothGatt == null) {
             Log.e("BLEManager", "setupService()-->bluetoothGatt == null");
             return false;
@@ -310,13 +309,11 @@ public class BLEManager {
             bluetoothGatt.writeDescriptor(dp);
 
         }
-        // Success is reported once both characteristics are found and the descriptor write is
-        // issued, without waiting for it to complete.
-        success = true;
-
         handler.postDelayed(new EmptyTask(), 2000L);
 
-        return success;
+        // Success is reported once both characteristics are found and the descriptor write is
+        // issued, without waiting for it to complete.
+        return true;
     }
 
     @SuppressLint("MissingPermission")
