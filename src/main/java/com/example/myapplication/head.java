@@ -12,11 +12,11 @@ class head{
     byte   CommandID_l ;
     byte   CommandID_h ;
     byte   Checksum ;
-    short getVendorID(){byte[]  test = {VendorID_l,VendorID_h}; return ClsUtils.getShort(test);};
-    short getCommandID(){byte[]  test = {CommandID_l,CommandID_h};return ClsUtils.getShort(test);};
+    short getVendorID(){byte[]  bytes = {VendorID_l,VendorID_h}; return ClsUtils.getShort(bytes);};
+    short getCommandID(){byte[]  bytes = {CommandID_l,CommandID_h};return ClsUtils.getShort(bytes);};
 
-    void setVendorID(short a){ byte[] test  = ClsUtils.getBytes(a);  VendorID_l=test[0]; VendorID_h=test[1];};
-    void setCommandID(short a){ byte[] test  = ClsUtils.getBytes(a);  CommandID_l = test[0]; CommandID_h = test[1];};
+    void setVendorID(short a){ byte[] bytes  = ClsUtils.getBytes(a);  VendorID_l=bytes[0]; VendorID_h=bytes[1];};
+    void setCommandID(short a){ byte[] bytes  = ClsUtils.getBytes(a);  CommandID_l = bytes[0]; CommandID_h = bytes[1];};
 
     /**
      * XOR of every byte except Start and Checksum. Call this after setting the IDs, because
