@@ -22,12 +22,12 @@ class head{
      * XOR of every byte except Start and Checksum. Call this after setting the IDs, because
      * nothing recomputes it.
      */
-    void setChecksum(){byte Checksum_temp = (byte) (Version^Length^VendorID_h^VendorID_l^ CommandID_h^CommandID_l) ; byte       CheckByte = (byte) (Checksum_temp&0xff); Checksum = CheckByte;};
-    void init(){Start = -86; Version = 1; Length = 8; this.setVendorID((short)(0x0621));};
+    void setChecksum(){Checksum = (byte) (Version^Length^VendorID_h^VendorID_l^ CommandID_h^CommandID_l);};
+    void init(){Start = -86; Version = 1; Length = 8; this.setVendorID((short) 0x0621);};
 
     /**
      * Each ID is written high byte first. Length 8 matches the size of this array.
      */
-    byte[] getContent(){byte[] temp = {Start,Version,Length,VendorID_h,VendorID_l,CommandID_h,CommandID_l,Checksum}; return temp;};
+    byte[] getContent(){return new byte[]{Start,Version,Length,VendorID_h,VendorID_l,CommandID_h,CommandID_l,Checksum};};
 
 }
