@@ -23,7 +23,7 @@ class head{
      * nothing recomputes it.
      */
     void setChecksum(){Checksum = (byte) (Version^Length^VendorID_h^VendorID_l^ CommandID_h^CommandID_l);};
-    void init(){Start = -86; Version = 1; Length = 8; this.setVendorID((short) 0x0621);};
+    void init(){Start = (byte) 0xAA; Version = 1; Length = 8; this.setVendorID((short) 0x0621);};
 
     /**
      * Each ID is written high byte first. Length 8 matches the size of this array.
