@@ -36,7 +36,6 @@ public class LoadingDialogUtils {
             View view = LayoutInflater.from(activity).inflate(layoutId, null);
             ProgressBar progressBar = view.findViewById(R.id.progress);
             if(canDismiss) {
-                TextView textView = view.findViewById(R.id.message_text);
                 Button button = view.findViewById(R.id.close_button);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
